@@ -41,7 +41,7 @@ public class SmsReceiver extends BroadcastReceiver
 			//Accept only confirmed replies sent from the panel's SIM number that carry the
 			//panel's keyword, the panel code and one of the known query commands
 			
-      	    if (msg_from != null && app.currentSelectedPanel.sim != null
+      	    if (msg_from != null && app.currentSelectedPanel != null
       	       && PhoneNumberUtils.compare(context, msg_from, app.currentSelectedPanel.sim)
       	       && msgBody.length() >= 6 && msgBody.contains("Confirmed") 
   	      	   && msgBody.contains("?:") && msgBody.contains(app.currentSelectedPanel.code) && msgBody.contains(app.currentSelectedPanel.keyword)
