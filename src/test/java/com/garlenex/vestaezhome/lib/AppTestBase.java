@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	static final String SIM = "+15551234567";
+
+	@Before
+	public void clearTheNetwork() {
+		sms().clearLastSentTextMessageParams();
+	}
 
 	MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
