@@ -271,7 +271,7 @@ public class HASettingsMainActivity extends SMS_Activity {
 			    	// Subtracting 1 moves the index found in the full list onto the shortened
 			    	// list. Save adds the 1 back on a different array,
 			    	// alarm_settings_temperature_array, which is taken to match index for index.
-			    	spinner.setSelection( app.translateSmsStringToSpinnerIndex(9, stringArrayRefined, rule.param, "1")-1 );
+			    	spinner.setSelection( app.translateSmsStringToSpinnerIndex(9, stringArray, rule.param, "1")-1 );
 				}
 				
 				else if (position == 5) //time 

@@ -10,6 +10,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -86,6 +87,22 @@ public abstract class AppTestBase {
 		PanelActivity panel = openPanel();
 		panel.findViewById(buttonId).performClick();
 		return next(panel);
+	}
+
+	/** Picks an entry of the screen's top spinner. */
+	static void pick(Activity screen, int position) {
+		((Spinner) screen.findViewById(R.id.spinner1)).setSelection(position);
+		idle();
+	}
+
+	static Spinner editorSpinner(Activity screen, int id) {
+		return (Spinner) screen.findViewById(R.id.RelativeLayout_changeable).findViewById(id);
+	}
+
+	/** Picks an entry of a spinner in the screen's editor. */
+	static void choose(Activity screen, int id, int position) {
+		editorSpinner(screen, id).setSelection(position);
+		idle();
 	}
 
 	static ShadowSmsManager sms() {

@@ -7,17 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PinSettingsTest extends AppTestBase {
-
-	static void pick(Activity screen, int position) {
-		((Spinner) screen.findViewById(R.id.spinner1)).setSelection(position);
-		idle();
-	}
 
 	static String text(Activity screen, int id) {
 		return ((EditText) screen.findViewById(id)).getText().toString();

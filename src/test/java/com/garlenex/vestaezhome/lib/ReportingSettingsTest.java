@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportingSettingsTest extends AppTestBase {
-
-	static Spinner editorSpinner(Activity screen, int id) {
-		return (Spinner) screen.findViewById(R.id.RelativeLayout_changeable).findViewById(id);
-	}
 
 	static void fill(Activity screen, String phone, int type, String account) {
 		type(screen, R.id.editText1, phone);
@@ -35,7 +30,7 @@ public class ReportingSettingsTest extends AppTestBase {
 		assertEquals("PROG 1234 RPTN:1,0123456,S,A", lastSms());
 		sendResult(Activity.RESULT_OK);
 
-		PinSettingsTest.pick(reporting, 1);
+		pick(reporting, 1);
 		fill(reporting, "0987654", 2, "55");
 		shadowOf(reporting).clickMenuItem(R.id.action_bar_save);
 		assertEquals("PROG 1234 RPTN:2,55@0987654,C,A", lastSms());
