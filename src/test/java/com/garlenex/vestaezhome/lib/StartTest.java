@@ -22,7 +22,7 @@ public class StartTest extends AppTestBase {
 		app().onCreate(); // the app's start reads the panels file
 
 		MainActivity list = launch();
-		assertEquals("My panels", list.getSupportActionBar().getTitle());
+		assertEquals("Alarm Panels", list.getSupportActionBar().getTitle());
 		assertEquals("Cabin", ((TextView) list.getListView().getChildAt(0)).getText().toString());
 
 		shadowOf(list).clickMenuItem(R.id.actionbar_add_new_panel);
