@@ -115,6 +115,14 @@ public abstract class AppTestBase {
 		return params.getText();
 	}
 
+	/** Saves the screen's editor; returns the command sent, once the network has sent it. */
+	String save(Activity screen) throws Exception {
+		shadowOf(screen).clickMenuItem(R.id.action_bar_save);
+		String sent = lastSms();
+		sendResult(Activity.RESULT_OK);
+		return sent;
+	}
+
 	/** The network reports the send result of the last SMS. */
 	void sendResult(int resultCode) throws Exception {
 		sms().getLastSentTextMessageParams().getSentIntent().send(app(), resultCode, null);

@@ -16,11 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DeviceSettingsTest extends AppTestBase {
 
-	String save(DeviceSettingsMainActivity devices) {
-		shadowOf(devices).clickMenuItem(R.id.action_bar_save);
-		return lastSms();
-	}
-
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -67,7 +62,6 @@ public class DeviceSettingsTest extends AppTestBase {
 		choose(devices, R.id.spinner2, 1);
 		choose(devices, R.id.spinner1, 1);
 		assertEquals("PROG 1234 SRTX:C,1", save(devices));
-		sendResult(Activity.RESULT_OK);
 
 		choose(devices, R.id.spinner2, 3);
 		assertEquals(View.GONE, devices.findViewById(R.id.textView2).getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -18,13 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HASettingsTest extends AppTestBase {
-
-	String save(HASettingsMainActivity screen) throws Exception {
-		shadowOf(screen).clickMenuItem(R.id.action_bar_save);
-		String sent = lastSms();
-		sendResult(Activity.RESULT_OK);
-		return sent;
-	}
 
 	static CheckBox box(HASettingsMainActivity screen, int id) {
 		return (CheckBox) screen.findViewById(id);

@@ -17,10 +17,6 @@ public class PinSettingsTest extends AppTestBase {
 		return ((EditText) screen.findViewById(id)).getText().toString();
 	}
 
-	void save(Activity screen) throws Exception {
-		shadowOf(screen).clickMenuItem(R.id.action_bar_save);
-	}
-
 	@Test
 	public void savingAUserSendsPinu() throws Exception {
 		PinSettingsMainActivity pins = openSettings(R.id.Button01);
@@ -32,8 +28,7 @@ public class PinSettingsTest extends AppTestBase {
 		assertEquals(View.GONE, pins.findViewById(R.id.textView3).getVisibility());
 		type(pins, R.id.editText1, "Anna");
 		type(pins, R.id.editText2, "5678");
-		save(pins);
-		assertEquals("PROG 1234 PINU:2,5678,Anna", lastSms());
+		assertEquals("PROG 1234 PINU:2,5678,Anna", save(pins));
 		assertEquals("Anna", app().currentSelectedPanel.pinUsers[1].name);
 		assertEquals("5678", app().currentSelectedPanel.pinUsers[1].code);
 	}
@@ -43,20 +38,15 @@ public class PinSettingsTest extends AppTestBase {
 		PinSettingsMainActivity pins = openSettings(R.id.Button01);
 		pick(pins, 4);
 		type(pins, R.id.editText1, "ALARM");
-		save(pins);
-		assertEquals("PROG 1234 PINK:ALARM", lastSms());
-		sendResult(Activity.RESULT_OK);
+		assertEquals("PROG 1234 PINK:ALARM", save(pins));
 
 		pick(pins, 5);
 		type(pins, R.id.editText1, "4321");
-		save(pins);
-		assertEquals("ALARM 1234 PINC:4321", lastSms());
-		sendResult(Activity.RESULT_OK);
+		assertEquals("ALARM 1234 PINC:4321", save(pins));
 
 		pick(pins, 0);
 		type(pins, R.id.editText2, "1111");
-		save(pins);
-		assertEquals("ALARM 4321 PINU:1,1111,user1", lastSms());
+		assertEquals("ALARM 4321 PINU:1,1111,user1", save(pins));
 		assertEquals("1111", app().currentSelectedPanel.code);
 	}
 
@@ -75,7 +65,7 @@ public class PinSettingsTest extends AppTestBase {
 			type(pins, R.id.editText1, (String) c[1]);
 			if (c[2] != null)
 				type(pins, R.id.editText2, (String) c[2]);
-			save(pins);
+			shadowOf(pins).clickMenuItem(R.id.action_bar_save);
 			assertEquals(pins.getString((Integer) c[3]), ShadowToast.getTextOfLatestToast());
 			assertNull(sms().getLastSentTextMessageParams());
 		}

@@ -26,14 +26,11 @@ public class ReportingSettingsTest extends AppTestBase {
 	public void savingASlotSendsRptn() throws Exception {
 		ReportingSettingsMainActivity reporting = openSettings(R.id.Button03);
 		fill(reporting, "0123456", 0, "");
-		shadowOf(reporting).clickMenuItem(R.id.action_bar_save);
-		assertEquals("PROG 1234 RPTN:1,0123456,S,A", lastSms());
-		sendResult(Activity.RESULT_OK);
+		assertEquals("PROG 1234 RPTN:1,0123456,S,A", save(reporting));
 
 		pick(reporting, 1);
 		fill(reporting, "0987654", 2, "55");
-		shadowOf(reporting).clickMenuItem(R.id.action_bar_save);
-		assertEquals("PROG 1234 RPTN:2,55@0987654,C,A", lastSms());
+		assertEquals("PROG 1234 RPTN:2,55@0987654,C,A", save(reporting));
 		assertEquals("C", app().currentSelectedPanel.reportingSettings[1].type);
 	}
 
