@@ -21,12 +21,14 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 	
 	/**
 	 * Holds the two temperature choices in fields, so each temperature row can check its choice
-	 * against the other row's current choice.
+	 * against the other row's current choice. Every row's last choice is kept too, -1 while the
+	 * row has not been shown, so a recycled row shows it again and save reads it.
 	 */
 	private class MyListAdapter extends ArrayAdapter<String> 
 	{
 		private int highTempSpinnerIndex = 0;
 		private int lowTempSpinnerIndex = 0;
+		private int[] chosenSpinnerIndex = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
 		
 		public MyListAdapter(Context context, int textViewResourceId,String[] objects) 
 		{
@@ -56,7 +58,8 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 	    	LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	final View rowView;
 	    	// A recycled row can come from another position, so its adapter, selection and
-	    	// listener are always reset below.
+	    	// listener are always reset below, the selection to the row's last choice. The old
+	    	// listener is removed first, so it can't record this row's selection as its own.
 	    	if (convertView == null)
 	    		rowView = inflater.inflate(R.layout.alarm_settings_main_list_row, parent, false);
 	    	else 
@@ -66,6 +69,7 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 	    	textViewTitle.setText(alarm_settings_spinner_list_caption_strings[posInList]);
 	    	
 	    	spinner = (Spinner) rowView.findViewById(R.id.spinner1);
+	    	spinner.setOnItemSelectedListener(null);
 			
 	    	if (posInList == 0 || posInList == 2) // 1. Exit delay timer; 2. Entry delay timer
 	    	{
@@ -142,6 +146,8 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			{				
 				spinner.setSelection(lowTempSpinnerIndex);
 			}
+			if (chosenSpinnerIndex[posInList] >= 0)
+				spinner.setSelection(chosenSpinnerIndex[posInList]);
 			
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 	    	{
@@ -195,6 +201,7 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			    			spinner.setSelection(lowTempSpinnerIndex);
 			    		}
 			    	}
+					chosenSpinnerIndex[posInList] = spinner.getSelectedItemPosition();
 				}
 				
 				public void onNothingSelected(AdapterView<?> arg0) {
@@ -297,18 +304,17 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			RelativeLayout listViewlayout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
 			ListView lv = (ListView) listViewlayout.findViewById(R.id.listView1);    	
 			
-			// Child i is read as row position i, and its spinner index is converted with the same
-			// array and settings field that getView used for that row.
-			for(int i=0; i < lv.getChildCount(); i++)
+			// Row i's last choice is converted with the same array and settings field that
+			// getView used for that row. A row never shown keeps its stored setting.
+			MyListAdapter adapter = (MyListAdapter) lv.getAdapter();
+			for(int i=0; i < lv.getCount(); i++)
     		{
-				View view = lv.getChildAt(i);    			
-    			Spinner spinner = (Spinner)view.findViewById(R.id.spinner1);
-    			String strSelectedSpinner;
     			int arrayIndex;
     			String smsString;
 				
-    			strSelectedSpinner = (String)spinner.getSelectedItem();
-				arrayIndex = spinner.getSelectedItemPosition();
+				arrayIndex = adapter.chosenSpinnerIndex[i];
+				if (arrayIndex < 0)
+					continue;
 
 				if (i == 0)
 				{

@@ -379,6 +379,13 @@ public class HASettingsMainActivity extends SMS_Activity {
 
 					RelativeLayout RelativeLayout6 = (RelativeLayout) changeableView.findViewById(R.id.RelativeLayout6);
 					RelativeLayout6.setVisibility(View.VISIBLE); 
+					// The stored bits are loaded here too, so a rule that is off keeps them on save.
+					int param = Integer.valueOf(rule.param);
+					((CheckBox) changeableView.findViewById(R.id.checkBox1)).setChecked((param & 0x01) != 0);
+					((CheckBox) changeableView.findViewById(R.id.checkBox2)).setChecked((param & 0x02) != 0);
+					((CheckBox) changeableView.findViewById(R.id.checkBox3)).setChecked((param & 0x04) != 0);
+					((CheckBox) changeableView.findViewById(R.id.checkBox4)).setChecked((param & 0x08) != 0);
+					((CheckBox) changeableView.findViewById(R.id.checkBox5)).setChecked((param & 0x10) != 0);
 				}
 				
 				else

@@ -1,6 +1,7 @@
 package com.garlenex.vestaezhome.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -18,7 +19,7 @@ public class AlarmSettingsTest extends AppTestBase {
 
 	static Spinner row(AlarmSettingsMainListActivity screen, int position) {
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
-		return (Spinner) list.getChildAt(position).findViewById(R.id.spinner1);
+		return (Spinner) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.spinner1);
 	}
 
 	static String shown(AlarmSettingsMainListActivity screen, int position) {
@@ -44,6 +45,27 @@ public class AlarmSettingsTest extends AppTestBase {
 		assertEquals("PROG 1234 CFGA:60,1,20,1,3,0,0;HATA:1,044,0,105", lastSms());
 		assertEquals("60", app().currentSelectedPanel.alarmSettings.exitDelayTimer);
 		assertEquals("044", app().currentSelectedPanel.alarmSettings.highTempAlarm);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	public void choicesOutlastScrollingAndEachRowSavesIntoItsOwnSetting() throws Exception {
+		AlarmSettingsMainListActivity alarm = openSettings(R.id.Button02);
+		ListView list = (ListView) alarm.findViewById(R.id.listView1);
+		row(alarm, 0).setSelection(6);
+		idle();
+		list.setSelection(8);
+		idle();
+		row(alarm, 8).setSelection(temperature(alarm, "101"));
+		idle();
+		list.setSelection(0);
+		idle();
+		assertEquals("60 seconds", shown(alarm, 0));
+		list.setSelection(8);
+		idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		shadowOf(alarm).clickMenuItem(R.id.action_bar_save);
+		assertEquals("PROG 1234 CFGA:60,1,20,1,3,0,0;HATA:0,040,1,101", lastSms());
 	}
 
 	@Test

@@ -91,6 +91,13 @@ public class HASettingsTest extends AppTestBase {
 		assertTrue(box(ha, R.id.checkBox1).isChecked());
 		assertTrue(box(ha, R.id.checkBox4).isChecked());
 		assertFalse(box(ha, R.id.checkBox2).isChecked());
+
+		choose(ha, R.id.spinner0, 0);
+		assertEquals("PROG 1234 HARN:7,0,9,P,4,0,0", save(ha));
+		pick(ha, 0);
+		pick(ha, 6);
+		assertTrue(box(ha, R.id.checkBox4).isChecked());
+		assertEquals("PROG 1234 HARN:7,0,9,P,4,0,0", save(ha));
 	}
 
 	@Test
