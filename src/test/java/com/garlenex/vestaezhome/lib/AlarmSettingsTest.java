@@ -92,7 +92,6 @@ public class AlarmSettingsTest extends AppTestBase {
 		shadowOf(alarm).clickMenuItem(R.id.menu_sync_cfg);
 		assertEquals("PROG 1234 CFG?:", lastSms());
 		reply("PROG 1234 Confirmed CFG?:60,2,60,2,14,2,1");
-		idle();
 		String[] synced = {"60 seconds", "High", "60 seconds", "High", "14 minutes", "High", "On"};
 		for (int i = 0; i < synced.length; i++)
 			assertEquals(synced[i], shown(alarm, i));
@@ -100,7 +99,6 @@ public class AlarmSettingsTest extends AppTestBase {
 		shadowOf(alarm).clickMenuItem(R.id.menu_sync_hta);
 		assertEquals("PROG 1234 HAT?:", lastSms());
 		reply("PROG 1234 Confirmed HAT?:1,044,1,105");
-		idle();
 		assertEquals("44 °C", shown(alarm, 7));
 		assertEquals("-5 °C", shown(alarm, 8));
 	}

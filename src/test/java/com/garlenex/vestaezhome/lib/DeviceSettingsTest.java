@@ -9,16 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DeviceSettingsTest extends AppTestBase {
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void editDeviceSendsDeve() throws Exception {
@@ -91,7 +86,6 @@ public class DeviceSettingsTest extends AppTestBase {
 		shadowOf(devices).clickMenuItem(R.id.menu_sync_device_1);
 		assertEquals("PROG 1234 DEV?:1", lastSms());
 		reply("PROG 1234 Confirmed DEV?:1,6,(1,1,0,Front),(2,3,2,Hall)");
-		idle();
 		assertEquals("Front", text(devices, R.id.editText1));
 		assertEquals(devices.getString(R.string.device_settings_type_1), text(devices, R.id.textView5));
 

@@ -106,7 +106,6 @@ public class HASettingsTest extends AppTestBase {
 		shadowOf(ha).clickMenuItem(R.id.menu_sync);
 		assertEquals("PROG 1234 HAR?:", lastSms());
 		reply("PROG 1234 Confirmed HAR?:(1,A,0,P,1,0,1200),(2,H,0,P,1,1,1440).(4,G,037,P,2,1,1440)");
-		idle();
 		assertEquals(1, editorSpinner(ha, R.id.spinner0).getSelectedItemPosition());
 		assertEquals("Duration 1200", editorSpinner(ha, R.id.spinner3).getSelectedItem());
 		Panel.HASettingsRule[] rules = app().currentSelectedPanel.haSettings;

@@ -87,8 +87,8 @@ public class PanelListTest extends AppTestBase {
 		shadowOf(panel).clickMenuItem(R.id.action_bar_edit);
 		MakeNewPanelActivity form = next(panel);
 		assertEquals("Edit panel", form.getSupportActionBar().getTitle());
-		assertEquals("Cabin", ((EditText) form.findViewById(R.id.editText1)).getText().toString());
-		assertEquals(SIM, ((EditText) form.findViewById(R.id.editText2)).getText().toString());
+		assertEquals("Cabin", text(form, R.id.editText1));
+		assertEquals(SIM, text(form, R.id.editText2));
 		type(form, R.id.editText1, "Lake");
 		shadowOf(form).clickMenuItem(R.id.action_bar_save);
 		PanelActivity renamed = next(form);

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PinSettingsTest extends AppTestBase {
-
-	static String text(Activity screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void savingAUserSendsPinu() throws Exception {

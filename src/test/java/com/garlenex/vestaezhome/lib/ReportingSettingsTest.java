@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -58,9 +57,8 @@ public class ReportingSettingsTest extends AppTestBase {
 		shadowOf(reporting).clickMenuItem(R.id.menu_sync_reporting_1);
 		assertEquals("PROG 1234 RPT?:1", lastSms());
 		reply("PROG 1234 Confirmed RPT?:1,2,(1,55@0123,C,A),(2,0456,V,X),(3,0789,S,S)");
-		idle();
-		assertEquals("0123", ((EditText) reporting.findViewById(R.id.editText1)).getText().toString());
-		assertEquals("55", ((EditText) reporting.findViewById(R.id.editText4)).getText().toString());
+		assertEquals("0123", text(reporting, R.id.editText1));
+		assertEquals("55", text(reporting, R.id.editText4));
 		assertEquals(2, editorSpinner(reporting, R.id.spinner1).getSelectedItemPosition());
 		Panel.ReportingSettings[] slots = app().currentSelectedPanel.reportingSettings;
 		assertEquals("0456", slots[1].phoneNumber);
