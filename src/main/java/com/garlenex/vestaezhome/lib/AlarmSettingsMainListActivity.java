@@ -37,10 +37,10 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			// adapter, which reads them again from the panel settings.
 			int selctedIndex = 0;
 	    	MyApplication app = (MyApplication)getApplication();
-	    	selctedIndex = app.translateSmsStringToSpinnerIndex(7, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.highTempAlarm, app.currentSelectedPanel.alarmSettings.highTempAlarmEnabled);
+	    	selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.HIGH_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.highTempAlarm, app.currentSelectedPanel.alarmSettings.highTempAlarmEnabled);
 	    	highTempSpinnerIndex = selctedIndex;
 	    	selctedIndex = 0;
-	    	selctedIndex = app.translateSmsStringToSpinnerIndex(8, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.lowTempAlarm, app.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled);
+	    	selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.LOW_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.lowTempAlarm, app.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled);
 	    	lowTempSpinnerIndex = selctedIndex;
 		}
 		
@@ -101,41 +101,41 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
 			
-			// The first argument passed to translateSmsStringToSpinnerIndex is the row position,
-			// so each row converts the value with its own rules.
+			// The item passed to translateSmsStringToSpinnerIndex has the row position as its
+			// value, so each row converts the value with its own rules.
 			if (posInList == 0) // Exit delay timer
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(0,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), app.currentSelectedPanel.alarmSettings.exitDelayTimer, null);	    		
+	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.EXIT_DELAY_TIMER_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), app.currentSelectedPanel.alarmSettings.exitDelayTimer, null);	    		
 	    		spinner.setSelection(selctedIndex);
 			} 
 			else if (posInList == 1) // Exit delay volume
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(1,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.exitDelayVolume, null);	    		
+	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.EXIT_DELAY_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.exitDelayVolume, null);	    		
 	    		spinner.setSelection(selctedIndex);			
 			}
 			else if (posInList == 2) // Entry delay timer
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(2,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), app.currentSelectedPanel.alarmSettings.entryDelayTimer, null);	    		
+	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ENTRY_DELAY_TIMER_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), app.currentSelectedPanel.alarmSettings.entryDelayTimer, null);	    		
 	    		spinner.setSelection(selctedIndex);	
 			}
 			else if (posInList == 3) // Entry delay volume
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(3,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.entryDelayVolume, null);	    		
+	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ENTRY_DELAY_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.entryDelayVolume, null);	    		
 	    		spinner.setSelection(selctedIndex);	
 			}
 			else if (posInList == 4) // Alarm length
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(4,  getContext().getResources().getStringArray(R.array.alarm_settings_alarm_length_spinner_array), app.currentSelectedPanel.alarmSettings.alarmLength, null);	    		
+	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ALARM_LENGTH_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_alarm_length_spinner_array), app.currentSelectedPanel.alarmSettings.alarmLength, null);	    		
 	    		spinner.setSelection(selctedIndex);	
 			}
 			else if (posInList == 5) // Door chime volume
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(5,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.doorChimeVolume, null);	    		
+	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.DOOR_CHIME_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.doorChimeVolume, null);	    		
 	    		spinner.setSelection(selctedIndex);	
 			}
 			else if (posInList == 6) // Jamming function
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(6,  getContext().getResources().getStringArray(R.array.alarm_settings_jamming_spinner_array), app.currentSelectedPanel.alarmSettings.jammingFunction, null);	    		
+	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.JAMMING_FUNCTION_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_jamming_spinner_array), app.currentSelectedPanel.alarmSettings.jammingFunction, null);	    		
 	    		spinner.setSelection(selctedIndex);	
 			}
 			else if (posInList == 7) // High temperature alarm
@@ -269,9 +269,9 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 		int id = item.getItemId();
 		if (id == R.id.menu_sync_cfg)
 		{
-	    	// A non-zero simulateItem means a request is already waiting, so a second one is
-	    	// ignored. The value 2 marks a CFG request and 3 marks a HAT request.
-	    	if(app.simulateItem!=0)
+	    	// Any other simulateItem means a request is already waiting, so a second one is
+	    	// ignored.
+	    	if(app.simulateItem!=MyApplication.SIMULATE_SYNC_NOTHING)
 	    		return true;
 
 	    	String phoneNo = app.currentSelectedPanel.sim;
@@ -279,14 +279,14 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 	    	message1 = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + "CFG?:"; 
 	    	if (phoneNo.length() > 0 && message1.length() > 0)
 	    	{
-	    		app.simulateItem = 2;
+	    		app.simulateItem = MyApplication.SIMULATE_SYNC_ALARM_SETTINGS;
 	    		syncPanel(rlayout, phoneNo, message1);
 	        }
 	    	return true;
 		}
 		else if(id == R.id.menu_sync_hta)
 		{
-	    	if(app.simulateItem!=0)
+	    	if(app.simulateItem!=MyApplication.SIMULATE_SYNC_NOTHING)
 	    		return true;
 
 	    	String phoneNo = app.currentSelectedPanel.sim;
@@ -294,7 +294,7 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 	    	message3 = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + "HAT?:"; 
 	    	if (phoneNo.length() > 0 && message3.length() > 0)
 	    	{
-	    		app.simulateItem = 3;
+	    		app.simulateItem = MyApplication.SIMULATE_SYNC_ALARM_SETTINGS_TEMP_ALARM;
 	    		syncPanel(rlayout, phoneNo, message3);
 	        }
 	    	return true;
@@ -319,49 +319,49 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 				if (i == 0)
 				{
 					String[] alarmSettingsDelayTimerSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(0, alarmSettingsDelayTimerSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.EXIT_DELAY_TIMER_ITEM, alarmSettingsDelayTimerSpinnerStrings, arrayIndex);
 					app.currentSelectedPanel.alarmSettings.exitDelayTimer = smsString;
 				}
 				else if (i == 1)
 				{
 					String[] alarmSettingsDelayVolumeSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(1, alarmSettingsDelayVolumeSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.EXIT_DELAY_VOLUME_ITEM, alarmSettingsDelayVolumeSpinnerStrings, arrayIndex);
 					app.currentSelectedPanel.alarmSettings.exitDelayVolume = smsString;
 				}
 				else if (i == 2)
 				{
 					String[] alarmSettingsDelayTimerSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(2, alarmSettingsDelayTimerSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.ENTRY_DELAY_TIMER_ITEM, alarmSettingsDelayTimerSpinnerStrings, arrayIndex);
 					app.currentSelectedPanel.alarmSettings.entryDelayTimer = smsString;
 				}
 				else if (i == 3)
 				{
 					String[] alarmSettingsDelayVolumeSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(3, alarmSettingsDelayVolumeSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.ENTRY_DELAY_VOLUME_ITEM, alarmSettingsDelayVolumeSpinnerStrings, arrayIndex);
 					app.currentSelectedPanel.alarmSettings.entryDelayVolume = smsString;
 				}
 				else if (i == 4)
 				{
 					String[] alarmSettingsAlarmLengthSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_alarm_length_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(4, alarmSettingsAlarmLengthSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.ALARM_LENGTH_ITEM, alarmSettingsAlarmLengthSpinnerStrings, arrayIndex);
 					app.currentSelectedPanel.alarmSettings.alarmLength = smsString;
 				}
 				else if (i == 5)
 				{
 					String[] alarmSettingsDelayVolumeSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(5, alarmSettingsDelayVolumeSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.DOOR_CHIME_VOLUME_ITEM, alarmSettingsDelayVolumeSpinnerStrings, arrayIndex);
 					app.currentSelectedPanel.alarmSettings.doorChimeVolume = smsString;
 				}
 				else if (i == 6)
 				{
 					String[] alarmSettingsJammingSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_jamming_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(6, alarmSettingsJammingSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.JAMMING_FUNCTION_ITEM, alarmSettingsJammingSpinnerStrings, arrayIndex);
 					app.currentSelectedPanel.alarmSettings.jammingFunction = smsString;
 				}
 				else if (i == 7)
 				{
 					String[] alarmSettingsTemperatureSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(7, alarmSettingsTemperatureSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.HIGH_TEMP_ALARM_ITEM, alarmSettingsTemperatureSpinnerStrings, arrayIndex);
 					// A "0" result only clears the enabled flag. The previous temperature is kept,
 					// and it is still sent in the HATA part.
 					if (smsString.equalsIgnoreCase("0"))
@@ -377,7 +377,7 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 				else if (i == 8)
 				{
 					String[] alarmSettingsTemperatureSpinnerStrings = getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array);
-					smsString = app.translateSpinnerIndexToSmsString(8, alarmSettingsTemperatureSpinnerStrings, arrayIndex);
+					smsString = app.translateSpinnerIndexToSmsString(MyApplication.LOW_TEMP_ALARM_ITEM, alarmSettingsTemperatureSpinnerStrings, arrayIndex);
 					if (smsString.equalsIgnoreCase("0"))
 					{
 						app.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled = "0";

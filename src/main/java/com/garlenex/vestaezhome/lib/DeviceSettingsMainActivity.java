@@ -84,15 +84,15 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 					delete.setBackgroundResource(android.R.drawable.btn_default);
 					delete.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							// Delete does anything only while simulateItem is 0. Confirming sets
-							// it to 13, which blocks further deletes and syncs until something
-							// resets it.
-							if (app.simulateItem == 0) {
+							// Delete does anything only while simulateItem is SIMULATE_SYNC_NOTHING.
+							// Confirming sets it to SIMULATE_SYNC_DEVICE_DELETE, which blocks
+							// further deletes and syncs until something resets it.
+							if (app.simulateItem == MyApplication.SIMULATE_SYNC_NOTHING) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(DeviceSettingsMainActivity.this);
 								builder.setMessage(R.string.delete_device_sure)
 								.setPositiveButton(R.string.delete_panel_yes, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										app.simulateItem = 13;
+										app.simulateItem = MyApplication.SIMULATE_SYNC_DEVICE_DELETE;
 										Spinner spinner = (Spinner) changeableView.findViewById(R.id.spinner1);
 
 										RelativeLayout root = (RelativeLayout)findViewById(R.id.RelativeLayout9);
@@ -398,35 +398,34 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
         		|| itemId == R.id.menu_sync_device_5 || itemId == R.id.menu_sync_device_6) {
 				// Returning true consumes the tap, so a sync is ignored while another command
 				// holds simulateItem.
-				if (app.simulateItem != 0) {
+				if (app.simulateItem != MyApplication.SIMULATE_SYNC_NOTHING) {
 					return true;
 				}
 				
-	    	    // Each sync item n sends "DEV?:n" and sets simulateItem to n + 6. For example,
-	    	    // item 3 sends "DEV?:3" and sets 9.
+	    	    // Each sync item n sends "DEV?:n" and sets simulateItem to SIMULATE_SYNC_DEVICE_n.
 	    	    if (item.getItemId() == R.id.menu_sync_device_1) {
 	    	    	command = "DEV?:1";
-	    	    	app.simulateItem = 7;
+	    	    	app.simulateItem = MyApplication.SIMULATE_SYNC_DEVICE_1;
 	    	    }
 	    	    if (item.getItemId() == R.id.menu_sync_device_2) {
 	    	    	command = "DEV?:2";
-	    	    	app.simulateItem = 8;
+	    	    	app.simulateItem = MyApplication.SIMULATE_SYNC_DEVICE_2;
 	    	    }
 	    	    if (item.getItemId() == R.id.menu_sync_device_3) {
 	    	    	command = "DEV?:3";
-	    	    	app.simulateItem = 9;
+	    	    	app.simulateItem = MyApplication.SIMULATE_SYNC_DEVICE_3;
 	    	    }
 	    	    if (item.getItemId() == R.id.menu_sync_device_4) {
 	    	    	command = "DEV?:4";
-	    	    	app.simulateItem = 10;
+	    	    	app.simulateItem = MyApplication.SIMULATE_SYNC_DEVICE_4;
 	    	    }
 	    	    if (item.getItemId() == R.id.menu_sync_device_5) {
 	    	    	command = "DEV?:5";
-	    	    	app.simulateItem = 11;
+	    	    	app.simulateItem = MyApplication.SIMULATE_SYNC_DEVICE_5;
 	    	    }
 	    	    if (item.getItemId() == R.id.menu_sync_device_6) {
 	    	    	command = "DEV?:6";
-	    	    	app.simulateItem = 12;
+	    	    	app.simulateItem = MyApplication.SIMULATE_SYNC_DEVICE_6;
 	    	    }
 
 	    		// Every command has the form keyword, space, code, space, command.

@@ -271,7 +271,7 @@ public class HASettingsMainActivity extends SMS_Activity {
 			    	// Subtracting 1 moves the index found in the full list onto the shortened
 			    	// list. Save adds the 1 back on a different array,
 			    	// alarm_settings_temperature_array, which is taken to match index for index.
-			    	spinner.setSelection( app.translateSmsStringToSpinnerIndex(9, stringArray, rule.param, "1")-1 );
+			    	spinner.setSelection( app.translateSmsStringToSpinnerIndex(MyApplication.TEMP_ITEM, stringArray, rule.param, "1")-1 );
 				}
 				
 				else if (position == 5) //time 
@@ -439,8 +439,8 @@ public class HASettingsMainActivity extends SMS_Activity {
 		int itemId = item.getItemId();
 		if (itemId == R.id.menu_sync) {
 			// While another request is marked in app.simulateItem, a new sync is dropped. Setting
-			// it to 14 before syncPanel marks this screen's request.
-			if (app.simulateItem != 0) return true;
+			// it to SIMULATE_SYNC_HA before syncPanel marks this screen's request.
+			if (app.simulateItem != MyApplication.SIMULATE_SYNC_NOTHING) return true;
 			msg = app.currentSelectedPanel.keyword + " "
 				+ app.currentSelectedPanel.code + " "
 				+ "HAR?:";
@@ -448,7 +448,7 @@ public class HASettingsMainActivity extends SMS_Activity {
 			// sending.
 			if( phoneNo.length() > 0 && msg.length() > 0 )
 			{
-				app.simulateItem = 14;
+				app.simulateItem = MyApplication.SIMULATE_SYNC_HA;
 				syncPanel(RelativeLayout9, phoneNo, msg);
 			}
 			return true;

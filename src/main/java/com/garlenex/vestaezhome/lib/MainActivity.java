@@ -61,18 +61,18 @@ public class MainActivity extends SherlockListActivity {
 		String whichCustomerStr = this.getTitle().toString();
 		
 		if(whichCustomerStr.equals("Neostar Alarm") == true){
-			app.customer_sel = 1;
+			app.customer_sel = MyApplication.BALTER;
 		}else if(whichCustomerStr.equals("Connect2Home") == true){
-			app.customer_sel = 2;
+			app.customer_sel = MyApplication.BLAUPUNKT;
 		}else if(whichCustomerStr.equals("El Matic GSM") == true){
-			app.customer_sel = 3;
+			app.customer_sel = MyApplication.EL_MATIC;
 		}else if(whichCustomerStr.equals("HouseGuardPro+") == true){
-			app.customer_sel = 5;
+			app.customer_sel = MyApplication.HOUSEGUARDPRO;
 		}else if(whichCustomerStr.equals("AMG-Aris") == true){
-			app.customer_sel = 6;
+			app.customer_sel = MyApplication.AMG_ARIS;
 		}else{
-			// Any title not matched above falls back to 4, which none of the named titles use.
-			app.customer_sel = 4;
+			// Any title not matched above falls back to CLIMAX, which none of the named titles use.
+			app.customer_sel = MyApplication.CLIMAX;
 		}
 		
 		

@@ -23,7 +23,7 @@ public class MyApplication extends Application {
 	 * The value is in milliseconds. The sent receiver compares it with SEND_SMS_COMMAND_TIMEOUT to
 	 * tell a plain command from a request that waits for a reply.
 	 */
-	public int blockUI_Timeout = 15000;
+	public int blockUI_Timeout = SEND_SMS_COMMAND_TIMEOUT;
 	public static final int SEND_SMS_COMMAND_TIMEOUT = 15000;
 	public static final int SYNC_PANEL_TIMEOUT = 60000;
 	
@@ -54,7 +54,7 @@ public class MyApplication extends Application {
 	public static final int  TEMP_ITEM = 9;
 
 	boolean simulate = false;
-	public int simulateItem = 0;
+	public int simulateItem = SIMULATE_SYNC_NOTHING;
 	public static final int  SIMULATE_SYNC_NOTHING = 0;
 	public static final int  SIMULATE_SYNC_MODE = 1;
 	public static final int  SIMULATE_SYNC_ALARM_SETTINGS = 2;
@@ -266,7 +266,7 @@ public class MyApplication extends Application {
 		public int translateSmsStringToSpinnerIndex(int item, String []spinnerValuesArray,  String smsString, String smsString2 ) {
 			int index = 0;
 			String smsValue;
-			if (item == 0 || item == 2 || item == 4) {
+			if (item == EXIT_DELAY_TIMER_ITEM || item == ENTRY_DELAY_TIMER_ITEM || item == ALARM_LENGTH_ITEM) {
 				// the SMS value is the first word of the spinner label
 				for (index = 0; index < spinnerValuesArray.length; index ++) {
 					StringTokenizer st = new StringTokenizer(spinnerValuesArray[index]);
@@ -277,12 +277,12 @@ public class MyApplication extends Application {
 						return index;
 					}	
 				}
-			} else if (item == 1 || item == 3 || item == 5 || item == 6) {
+			} else if (item == EXIT_DELAY_VOLUME_ITEM || item == ENTRY_DELAY_VOLUME_ITEM || item == DOOR_CHIME_VOLUME_ITEM || item == JAMMING_FUNCTION_ITEM) {
 				// For these items the SMS value is the spinner index itself. A non-numeric value
 				// throws NumberFormatException.
 				index = Integer.valueOf(smsString);
 				return index;
-			} else if (item == 7 || item == 8) {
+			} else if (item == HIGH_TEMP_ALARM_ITEM || item == LOW_TEMP_ALARM_ITEM) {
 				// A second value of "0" means the temperature alarm is off, which is spinner index
 				// 0.
 				if (smsString2.equalsIgnoreCase("0")) {
@@ -298,7 +298,7 @@ public class MyApplication extends Application {
 					}
 					return 0;
 				}
-			} else if (item == 9) {
+			} else if (item == TEMP_ITEM) {
 				String [] smsValues = getResources().getStringArray(R.array.alarm_settings_temperature_array);
 				for (index = 1; index < spinnerValuesArray.length; index ++) {
 					if (smsValues[index].equalsIgnoreCase (smsString)) 
@@ -315,12 +315,12 @@ public class MyApplication extends Application {
 		 */
 		public String translateSpinnerIndexToSmsString(int item, String []spinnerValuesArray,  int index ) {
 			String smsString = "";
-			if (item == 0 || item == 2 || item == 4) {
+			if (item == EXIT_DELAY_TIMER_ITEM || item == ENTRY_DELAY_TIMER_ITEM || item == ALARM_LENGTH_ITEM) {
 				StringTokenizer st = new StringTokenizer(spinnerValuesArray[index]);
 				smsString = st.nextToken();
-			} else if (item == 1 || item == 3 || item == 5 || item == 6) {
+			} else if (item == EXIT_DELAY_VOLUME_ITEM || item == ENTRY_DELAY_VOLUME_ITEM || item == DOOR_CHIME_VOLUME_ITEM || item == JAMMING_FUNCTION_ITEM) {
 				smsString = String.valueOf(index);
-			} else if (item == 7 || item == 8) {
+			} else if (item == HIGH_TEMP_ALARM_ITEM || item == LOW_TEMP_ALARM_ITEM) {
 				String [] smsValues = getResources().getStringArray(R.array.alarm_settings_temperature_array);
 				smsString = smsValues[index];
 			} 

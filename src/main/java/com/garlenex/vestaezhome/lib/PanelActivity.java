@@ -242,16 +242,17 @@ public class PanelActivity extends SMS_Activity {
 	        } else if (itemId == R.id.menu_sync) {
 	      	MyApplication ma=(MyApplication)this.getApplication();
 	        RelativeLayout layout = (RelativeLayout)findViewById(R.id.RelativeLayout2);
-	        // A sync starts only when simulateItem is 0. It is set to 1 before syncPanel runs, so
-	        // further taps do nothing until it is set back to 0.
-	        if (ma.simulateItem == 0){
+	        // A sync starts only when simulateItem is SIMULATE_SYNC_NOTHING. It is set to
+	        // SIMULATE_SYNC_MODE before syncPanel runs, so further taps do nothing until it is set
+	        // back.
+	        if (ma.simulateItem == MyApplication.SIMULATE_SYNC_NOTHING){
 		  	    String recipientNumber = ma.currentSelectedPanel.sim;
 		  	    // With the defaults this builds "PROG 1234 MOD?:".
 		  	    String command = new StringBuilder().append(ma.currentSelectedPanel.keyword).append(" ").append(ma.currentSelectedPanel.code)
 										   .append(" ").append("MOD?:").toString();
-		          // If sim is empty, nothing is sent and simulateItem stays 0.
+		          // If sim is empty, nothing is sent and simulateItem stays SIMULATE_SYNC_NOTHING.
 		          if ( recipientNumber.length() > 0 && command.length() > 0){
-		        	  ma.simulateItem = 1;
+		        	  ma.simulateItem = MyApplication.SIMULATE_SYNC_MODE;
 		      	      syncPanel(layout, recipientNumber, command);
 		          }
 	        }		        	

@@ -270,16 +270,16 @@ public class PinSettingsMainActivity extends SMS_Activity {
 	    // Handle item selection
 	    final int itemId = item.getItemId();
         if (itemId == R.id.menu_sync) {
-        	// While simulateItem is nonzero, sync does nothing. It is set to 4 just before
-        	// syncPanel.
-        	if (myApp.simulateItem != 0) {
+        	// While another request holds simulateItem, sync does nothing. It is set to
+        	// SIMULATE_SYNC_PIN just before syncPanel.
+        	if (myApp.simulateItem != MyApplication.SIMULATE_SYNC_NOTHING) {
        	     	return true;
         	}
         		
 			// Example query: "KEY 1234 PIN?:".
 			message= myApp.currentSelectedPanel.keyword + " " + myApp.currentSelectedPanel.code + " " + "PIN?:";
 			if ((phoneNo.length() > 0) && (message.length() > 0)) {
-				myApp.simulateItem = 4;
+				myApp.simulateItem = MyApplication.SIMULATE_SYNC_PIN;
 				syncPanel(relativeLayout, phoneNo, message);
 			}	        	
         	return true;

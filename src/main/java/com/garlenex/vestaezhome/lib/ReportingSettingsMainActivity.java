@@ -124,10 +124,10 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
 
 		            	Spinner spinner2 = (Spinner) changeableView.findViewById(R.id.spinner1);
 		                ArrayAdapter<CharSequence> adapter2;
-		                // When customer_sel is 1 or 2 a different type list is used. Its entries
+		                // For BALTER and BLAUPUNKT a different type list is used. Its entries
 		                // must keep positions 0-3, because loading and saving map those positions
 		                // to S, V, C, D.
-		                if( app.customer_sel == 1 || app.customer_sel == 2 )
+		                if( app.customer_sel == MyApplication.BALTER || app.customer_sel == MyApplication.BLAUPUNKT )
 		                    adapter2 = ArrayAdapter.createFromResource(
 		                            ReportingSettingsMainActivity.this, R.array.reporting_settings_spinner_type_array_1, R.layout.spinner_textview);
 		                else
@@ -288,9 +288,9 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
         RelativeLayout currentLayout = (RelativeLayout)findViewById(R.id.RelativeLayout9);
 		int itemId = item.getItemId();
 		if( itemId == R.id.menu_sync_reporting_1 || itemId == R.id.menu_sync_reporting_2 ){
-					// A nonzero simulateItem means a sync is still pending. smsUIDone resets it to
-					// 0, and until then sync taps are ignored.
-					if( app.simulateItem != 0 )
+					// Any other simulateItem means a sync is still pending. smsUIDone resets it to
+					// SIMULATE_SYNC_NOTHING, and until then sync taps are ignored.
+					if( app.simulateItem != MyApplication.SIMULATE_SYNC_NOTHING )
 						return true;
 					// This is set before the phone check, so it is 6 even when nothing is sent.
 					app.syncNumberOfReportingsLeft = 6;	//enable to send out sync commands to panel
@@ -303,13 +303,13 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
 					}
 					
 					// Nothing is sent when the panel SIM number is empty. simulateItem is set only
-					// when the command goes out: 5 for reporting 1, 6 for reporting 2.
+					// when the command goes out.
 					if (phoneNo.length() > 0 && command.length() > 0) {
 						if( item.getItemId() == R.id.menu_sync_reporting_1 ){
-							app.simulateItem = 5;
+							app.simulateItem = MyApplication.SIMULATE_SYNC_REPORTING_1;
 						}
 						if( item.getItemId() == R.id.menu_sync_reporting_2 ){
-							app.simulateItem = 6;
+							app.simulateItem = MyApplication.SIMULATE_SYNC_REPORTING_2;
 						}							
 						syncPanel(currentLayout, phoneNo, command);
 					}

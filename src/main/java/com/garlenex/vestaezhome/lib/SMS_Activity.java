@@ -28,8 +28,7 @@ public class SMS_Activity extends SherlockActivity{
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 	            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		progressWheel.setLayoutParams(params);
 	}
 	
@@ -48,7 +47,7 @@ public class SMS_Activity extends SherlockActivity{
 		
 	    currentLayout.addView(progressWheel);	
 	    // A single command waits 15 s, while syncPanel allows 60 s.
-	    app.blockUI_Timeout = 15000;
+	    app.blockUI_Timeout = MyApplication.SEND_SMS_COMMAND_TIMEOUT;
 		app.sendSMS( this, phoneNo, sms_command);
 		
 	}
@@ -63,7 +62,7 @@ public class SMS_Activity extends SherlockActivity{
 		tv.setText(R.string.syncing);
 		
 	    currentLayout.addView(progressWheel);	
-	    app.blockUI_Timeout = 60000;
+	    app.blockUI_Timeout = MyApplication.SYNC_PANEL_TIMEOUT;
 		app.sendSMS( this, phoneNo, sms_command);
 		
 	}
@@ -90,8 +89,8 @@ public class SMS_Activity extends SherlockActivity{
 		MyApplication app = (MyApplication)getApplication();
 		app.originatorActivity = null;
 		app.mHandlerTime.removeCallbacks(app.timerRun);
-		// Resetting simulateItem to 0 makes the sync menu items work again.
-		app.simulateItem = 0;
+		// Resetting simulateItem makes the sync menu items work again.
+		app.simulateItem = MyApplication.SIMULATE_SYNC_NOTHING;
 		
 	}
 
