@@ -57,8 +57,8 @@ public class SmsReceiver extends BroadcastReceiver
   	    	   	// Indexed on the stripped text, three characters back from the first "?:", so the
   	    	   	// reply passed on starts at its command name ("CFG" in "CFG?:") and the text
   	    	   	// before it is dropped.
-  	    	   	int end_index_ = mssgBodyNew.indexOf("?:") - 3;
-  	    	   	app.receiveSyncMessage(mssgBodyNew.substring(end_index_));
+  	    	   	int commandStart = mssgBodyNew.indexOf("?:") - 3;
+  	    	   	app.receiveSyncMessage(mssgBodyNew.substring(commandStart));
 	    	}
 		}					    
 	}

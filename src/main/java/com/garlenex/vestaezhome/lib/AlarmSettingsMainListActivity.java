@@ -35,13 +35,13 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			super(context, textViewResourceId, objects);
 			// Both indexes are read once, when the adapter is built; recreateUI builds a new
 			// adapter, which reads them again from the panel settings.
-			int selctedIndex = 0;
+			int selectedIndex = 0;
 	    	MyApplication app = (MyApplication)getApplication();
-	    	selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.HIGH_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.highTempAlarm, app.currentSelectedPanel.alarmSettings.highTempAlarmEnabled);
-	    	highTempSpinnerIndex = selctedIndex;
-	    	selctedIndex = 0;
-	    	selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.LOW_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.lowTempAlarm, app.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled);
-	    	lowTempSpinnerIndex = selctedIndex;
+	    	selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.HIGH_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.highTempAlarm, app.currentSelectedPanel.alarmSettings.highTempAlarmEnabled);
+	    	highTempSpinnerIndex = selectedIndex;
+	    	selectedIndex = 0;
+	    	selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.LOW_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.lowTempAlarm, app.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled);
+	    	lowTempSpinnerIndex = selectedIndex;
 		}
 		
 	    /**
@@ -53,7 +53,7 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 	    	final Spinner spinner;
 	    	ArrayAdapter<CharSequence> adapter = null;
 	    	MyApplication app = (MyApplication)getApplication();
-	    	int selctedIndex = -1;
+	    	int selectedIndex = -1;
 	    	
 	    	LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	final View rowView;
@@ -105,38 +105,38 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			// value, so each row converts the value with its own rules.
 			if (posInList == 0) // Exit delay timer
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.EXIT_DELAY_TIMER_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), app.currentSelectedPanel.alarmSettings.exitDelayTimer, null);	    		
-	    		spinner.setSelection(selctedIndex);
+	    		selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.EXIT_DELAY_TIMER_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), app.currentSelectedPanel.alarmSettings.exitDelayTimer, null);	    		
+	    		spinner.setSelection(selectedIndex);
 			} 
 			else if (posInList == 1) // Exit delay volume
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.EXIT_DELAY_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.exitDelayVolume, null);	    		
-	    		spinner.setSelection(selctedIndex);			
+	    		selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.EXIT_DELAY_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.exitDelayVolume, null);	    		
+	    		spinner.setSelection(selectedIndex);			
 			}
 			else if (posInList == 2) // Entry delay timer
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ENTRY_DELAY_TIMER_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), app.currentSelectedPanel.alarmSettings.entryDelayTimer, null);	    		
-	    		spinner.setSelection(selctedIndex);	
+	    		selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ENTRY_DELAY_TIMER_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_timer_spinner_array), app.currentSelectedPanel.alarmSettings.entryDelayTimer, null);	    		
+	    		spinner.setSelection(selectedIndex);	
 			}
 			else if (posInList == 3) // Entry delay volume
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ENTRY_DELAY_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.entryDelayVolume, null);	    		
-	    		spinner.setSelection(selctedIndex);	
+	    		selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ENTRY_DELAY_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.entryDelayVolume, null);	    		
+	    		spinner.setSelection(selectedIndex);	
 			}
 			else if (posInList == 4) // Alarm length
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ALARM_LENGTH_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_alarm_length_spinner_array), app.currentSelectedPanel.alarmSettings.alarmLength, null);	    		
-	    		spinner.setSelection(selctedIndex);	
+	    		selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.ALARM_LENGTH_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_alarm_length_spinner_array), app.currentSelectedPanel.alarmSettings.alarmLength, null);	    		
+	    		spinner.setSelection(selectedIndex);	
 			}
 			else if (posInList == 5) // Door chime volume
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.DOOR_CHIME_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.doorChimeVolume, null);	    		
-	    		spinner.setSelection(selctedIndex);	
+	    		selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.DOOR_CHIME_VOLUME_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_delay_volume_spinner_array), app.currentSelectedPanel.alarmSettings.doorChimeVolume, null);	    		
+	    		spinner.setSelection(selectedIndex);	
 			}
 			else if (posInList == 6) // Jamming function
 			{
-	    		selctedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.JAMMING_FUNCTION_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_jamming_spinner_array), app.currentSelectedPanel.alarmSettings.jammingFunction, null);	    		
-	    		spinner.setSelection(selctedIndex);	
+	    		selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.JAMMING_FUNCTION_ITEM,  getContext().getResources().getStringArray(R.array.alarm_settings_jamming_spinner_array), app.currentSelectedPanel.alarmSettings.jammingFunction, null);	    		
+	    		spinner.setSelection(selectedIndex);	
 			}
 			else if (posInList == 7) // High temperature alarm
 			{				
@@ -151,8 +151,8 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 	    	{
-				public void onItemSelected(final AdapterView<?> arg0, View arg1,
-						final int firstPositionInList, long arg3) 
+				public void onItemSelected(final AdapterView<?> adapterView, View view,
+						final int selectedPosition, long id) 
 				{
 					int secondPositionInTempSpinner = -1;
 					int firstPositionInTempSpinner = -1;
@@ -165,13 +165,13 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			    		int aCount = spinner.getCount();
 			    		// Index 0 on either temperature row removes the limit between the two
 			    		// rows.
-			    		if (secondPositionInTempSpinner == 0 || firstPositionInList == 0)
+			    		if (secondPositionInTempSpinner == 0 || selectedPosition == 0)
 			    		{
-			    			highTempSpinnerIndex = firstPositionInList;
+			    			highTempSpinnerIndex = selectedPosition;
 			    		}
-			    		else if (secondPositionInTempSpinner - 4 >= firstPositionInList)
+			    		else if (secondPositionInTempSpinner - 4 >= selectedPosition)
 			    		{
-			    			highTempSpinnerIndex = firstPositionInList;
+			    			highTempSpinnerIndex = selectedPosition;
 			    		}
 			    		else
 			    		{
@@ -187,13 +187,13 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 						secondPositionInTempSpinner = highTempSpinnerIndex;
 						
 			    		int aCount = spinner.getCount();
-			    		if (secondPositionInTempSpinner == 0 || firstPositionInList == 0)
+			    		if (secondPositionInTempSpinner == 0 || selectedPosition == 0)
 			    		{
-			    			lowTempSpinnerIndex = firstPositionInList;
+			    			lowTempSpinnerIndex = selectedPosition;
 			    		}
-			    		else if (secondPositionInTempSpinner + 4 <= firstPositionInList)
+			    		else if (secondPositionInTempSpinner + 4 <= selectedPosition)
 			    		{
-			    			lowTempSpinnerIndex = firstPositionInList;
+			    			lowTempSpinnerIndex = selectedPosition;
 			    		}
 			    		else
 			    		{
@@ -204,7 +204,7 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 					chosenSpinnerIndex[posInList] = spinner.getSelectedItemPosition();
 				}
 				
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> adapterView) {
 					
 				}	    		
 	    	});

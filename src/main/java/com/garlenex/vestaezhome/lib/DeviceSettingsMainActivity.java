@@ -38,7 +38,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 	 * Mirrors the top spinner position. The save handler branches on it, so its values must stay
 	 * in step with the position checks 0 to 3 in recreateUI.
 	 */
-	private int editingReportingSettingsIndex = 0;
+	private int selectedEditorIndex = 0;
 	
 	@Override
 	protected void onPause() {
@@ -66,7 +66,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 		spinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				
-				editingReportingSettingsIndex = position;
+				selectedEditorIndex = position;
 
 				LinearLayout container = (LinearLayout) findViewById(R.id.linearLayout9);
 				LayoutInflater inflater;
@@ -439,7 +439,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
         		// The save branches look up their spinners through RelativeLayout_changeable,
         		// which must exist in each editor layout.
         		RelativeLayout layout = (RelativeLayout)findViewById(R.id.RelativeLayout_changeable);
-        		if (editingReportingSettingsIndex == 0) {
+        		if (selectedEditorIndex == 0) {
     				EditText et = (EditText) findViewById(R.id.editText1);
     				// The keyboard is hidden so the name field's last edit is committed to the
     				// text before it is read.
@@ -465,7 +465,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
         			command = "DEVE:" + zone + "," + eventsSpinnerSelectedString + "," + zptName;
         			code = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + command;
         		}
-        		else if (editingReportingSettingsIndex == 1) {
+        		else if (selectedEditorIndex == 1) {
         			Spinner syncSpinner = (Spinner) layout.findViewById(R.id.spinner1);
         			// Sent as the spinner position, not the label text.
         			String index = String.valueOf(syncSpinner.getSelectedItemPosition());
@@ -491,7 +491,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 	    			command = "SRTX:" + eventsSpinnerSelectedString + "," + index;
 	    			code = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + command;
         		}
-        		else if (editingReportingSettingsIndex == 2) {
+        		else if (selectedEditorIndex == 2) {
         			Spinner channelSpinner = (Spinner) layout.findViewById(R.id.spinner1);
         			// The channel is sent as the label text, while the action is mapped from its
         			// position.
@@ -513,7 +513,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 	    			command = "PSSX:" + channel + "," + eventsSpinnerSelectedString;
 	    			code = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + command;
         		}
-        		else if (editingReportingSettingsIndex == 3) {
+        		else if (selectedEditorIndex == 3) {
         			Spinner areaSpinner = (Spinner) layout.findViewById(R.id.spinner1);
         			// Area and zone are sent 1-based. Area position 0 with zone position 4 gives
         			// "RQMD:1,5".
@@ -526,7 +526,7 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 	    			code = app.currentSelectedPanel.keyword + " " + app.currentSelectedPanel.code + " " + command;
         		}
 
-    			// If editingReportingSettingsIndex is outside 0 to 3, code stays empty and nothing
+    			// If selectedEditorIndex is outside 0 to 3, code stays empty and nothing
     			// is sent.
     			if (sim.length() > 0 && code.length() > 0) {
     				sendSMS_Command(root, sim, code);

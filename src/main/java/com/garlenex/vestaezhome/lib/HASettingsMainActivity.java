@@ -64,7 +64,7 @@ public class HASettingsMainActivity extends SMS_Activity {
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) 
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 			{
 				editingHASettingsIndex = position;	//Such to indicates which rule i am editing
 
@@ -94,7 +94,7 @@ public class HASettingsMainActivity extends SMS_Activity {
 					ScrollView scrollview = (ScrollView)((ViewGroup) changeableView).getChildAt(0);
 					LinearLayout child = (LinearLayout)scrollview.getChildAt(0);
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) 
+					public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 					{
 						// Position 0 means the rule is off. All other controls are greyed out, but
 						// their values are kept, so they still get saved.
@@ -153,7 +153,7 @@ public class HASettingsMainActivity extends SMS_Activity {
 						}
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) { }
+					public void onNothingSelected(AdapterView<?> adapterView) { }
 				});
 				
 				// Stored action "0" means off. Any other value, the rule's letter written on save,
@@ -180,12 +180,12 @@ public class HASettingsMainActivity extends SMS_Activity {
 		    	spinner.setAdapter(psschannel_adapter);
 		    	spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) 
+					public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 					{
 						
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) { }
+					public void onNothingSelected(AdapterView<?> adapterView) { }
 				});
 		    	
 		    	if (position >=3)
@@ -210,11 +210,11 @@ public class HASettingsMainActivity extends SMS_Activity {
 		    	spinner.setAdapter(adapter);
 		    	spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) 
+					public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 					{
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) { }
+					public void onNothingSelected(AdapterView<?> adapterView) { }
 				});
 		    	
 				// The switch is stored as its spinner index, "0" or "1". Any value but "0" shows
@@ -234,11 +234,11 @@ public class HASettingsMainActivity extends SMS_Activity {
 		    	spinner.setAdapter(adapter);
 		    	spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) 
+					public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 					{
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) { }
+					public void onNothingSelected(AdapterView<?> adapterView) { }
 				});
 				// The display list and the SMS duration list share indices. The stored SMS string
 				// is found by a linear search, and its index is used for the display. Save maps
@@ -284,11 +284,11 @@ public class HASettingsMainActivity extends SMS_Activity {
 			    	
 			        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
-						public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) 
+						public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 						{
 						}
 	
-						public void onNothingSelected(AdapterView<?> arg0) { }
+						public void onNothingSelected(AdapterView<?> adapterView) { }
 					});
 	
 			        // The time spinner does not open its own list. Returning true eats every
@@ -327,12 +327,12 @@ public class HASettingsMainActivity extends SMS_Activity {
 						                    	// Hour and minute are padded to two digits each, so
 						                    	// 7:05 becomes "07:05". Save relies on this fixed
 						                    	// HH:MM layout.
-						                    	String year = String.valueOf(hourOfDay);
-						        	        	if( year.length() == 1 ) year = "0" + year;
-						        	        	String month = String.valueOf(minute);
-						        	        	if( month.length() == 1 ) month = "0" + month;
+						                    	String hourString = String.valueOf(hourOfDay);
+						        	        	if( hourString.length() == 1 ) hourString = "0" + hourString;
+						        	        	String minuteString = String.valueOf(minute);
+						        	        	if( minuteString.length() == 1 ) minuteString = "0" + minuteString;
 						                    
-						        	        	String value = year + ":" + month;
+						        	        	String value = hourString + ":" + minuteString;
 						        	        	
 						        	        	Spinner spinner4 = (Spinner) changeableView.findViewById(R.id.spinner4);
 						    			    	
@@ -396,7 +396,7 @@ public class HASettingsMainActivity extends SMS_Activity {
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) { }
+			public void onNothingSelected(AdapterView<?> adapterView) { }
 		});
     }
     

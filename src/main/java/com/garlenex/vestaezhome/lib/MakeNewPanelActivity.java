@@ -306,7 +306,7 @@ public class MakeNewPanelActivity extends SherlockActivity {
 				}
 				
 				// persistence panels to file
-				LocalPersistence.witeObjectToFile(MakeNewPanelActivity.this, app.panels, MyApplication.OBJECT_FILE_PANELS);
+				LocalPersistence.writeObjectToFile(MakeNewPanelActivity.this, app.panels, MyApplication.OBJECT_FILE_PANELS);
 				
 				Toast t = Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.saved), Toast.LENGTH_SHORT);
 				t.show();

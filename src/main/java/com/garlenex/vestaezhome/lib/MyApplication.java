@@ -111,7 +111,7 @@ public class MyApplication extends Application {
     		//---when the SMS has been sent---
     	registerReceiver(new BroadcastReceiver(){
     		@Override
-    		public void onReceive(Context arg0, Intent arg1) {
+    		public void onReceive(Context context, Intent intent) {
     			switch (getResultCode()){
     			case Activity.RESULT_OK:
     				// A successful send only ends the wait when the timeout equals
@@ -132,7 +132,7 @@ public class MyApplication extends Application {
 
     					// The panels are saved once the command has left the phone, so the stored
     					// state follows what was sent.
-    					LocalPersistence.witeObjectToFile(MyApplication.this, panels, OBJECT_FILE_PANELS);
+    					LocalPersistence.writeObjectToFile(MyApplication.this, panels, OBJECT_FILE_PANELS);
     					if (recreateUI && act != null)
     						act.recreateUI();
     					
@@ -177,7 +177,7 @@ public class MyApplication extends Application {
     	
     	registerReceiver(new BroadcastReceiver(){
     		@Override 
-    		public void onReceive(Context arg0, Intent arg1) {
+    		public void onReceive(Context context, Intent intent) {
     			switch (getResultCode())
     			{
     			case Activity.RESULT_OK:
@@ -377,28 +377,28 @@ public class MyApplication extends Application {
 					StringTokenizer st = new StringTokenizer(paramsString, ")");
 					for (int i=0; i<4; i++) {
 						if (st.hasMoreTokens()) {
-							String reporting =  st.nextToken();
+							String pinUser =  st.nextToken();
 							// The text before each ")" begins with "(" for the first entry and
 							// with a separator such as "." or "," for later ones. substring(1)
 							// drops that first character, and replace removes any "(" still left.
 							// For example ".(2,2234,BBBBBBBBBB" becomes "2,2234,BBBBBBBBBB".
-							String reportingString = reporting.substring(1, reporting.length()).replace("(", "");
-							StringTokenizer reportingST = new StringTokenizer(reportingString, ",");
-							if (reportingST.hasMoreTokens()) {
+							String pinUserString = pinUser.substring(1, pinUser.length()).replace("(", "");
+							StringTokenizer pinUserST = new StringTokenizer(pinUserString, ",");
+							if (pinUserST.hasMoreTokens()) {
 								// Only entries 1 to 4 are stored. Any other first field gives 0
 								// and the entry is skipped, and the loop reads at most four
 								// entries.
-								int index = parseIndex(reportingST.nextToken(), 4);
+								int index = parseIndex(pinUserST.nextToken(), 4);
 								if (index != 0) {
 									Panel.PinUser setting = currentSelectedPanel.pinUsers[index-1];
 									// An entry holding only its index clears that user's code and
 									// name.
-									if (reportingST.hasMoreTokens())
+									if (pinUserST.hasMoreTokens())
 									{
-										if (reportingST.hasMoreTokens()) 
-											setting.code = reportingST.nextToken();										
-										if (reportingST.hasMoreTokens()) 
-											setting.name = reportingST.nextToken();										
+										if (pinUserST.hasMoreTokens()) 
+											setting.code = pinUserST.nextToken();										
+										if (pinUserST.hasMoreTokens()) 
+											setting.name = pinUserST.nextToken();										
 									} else {
 										setting.code = "";
 										setting.name = "";
@@ -593,14 +593,14 @@ public class MyApplication extends Application {
 						originatorActivity.recreateUI();
 						blockUI = false;
 						originatorActivity.smsUIDone();
-						LocalPersistence.witeObjectToFile(this, panels, OBJECT_FILE_PANELS);
+						LocalPersistence.writeObjectToFile(this, panels, OBJECT_FILE_PANELS);
 						Toast.makeText(this, R.string.synced, Toast.LENGTH_SHORT).show();	
 					}
 				} else {
 					originatorActivity.recreateUI();
 					blockUI = false;
 					originatorActivity.smsUIDone();
-					LocalPersistence.witeObjectToFile(this, panels, OBJECT_FILE_PANELS);
+					LocalPersistence.writeObjectToFile(this, panels, OBJECT_FILE_PANELS);
 					Toast.makeText(this, R.string.synced, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -226,7 +226,7 @@ public class PanelActivity extends SMS_Activity {
 	        		   		ma.panels.remove(ma.currentSelectedPanel);	
 	        			    ma.currentSelectedPanel = null;
 	        			    // The whole remaining list is written, replacing the stored panels.
-	        			    LocalPersistence.witeObjectToFile(PanelActivity.this,ma.panels,MyApplication.OBJECT_FILE_PANELS);
+	        			    LocalPersistence.writeObjectToFile(PanelActivity.this,ma.panels,MyApplication.OBJECT_FILE_PANELS);
 	        			    
 	        				Intent i = new Intent(PanelActivity.this, MainActivity.class);
 	        				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

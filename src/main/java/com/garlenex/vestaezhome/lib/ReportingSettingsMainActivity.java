@@ -283,7 +283,7 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
 		MyApplication app = (MyApplication)getApplication();
 		String phoneNo = app.currentSelectedPanel.sim;
 		String command = "";
-		RelativeLayout linearLayout;
+		RelativeLayout changeableLayout;
 		
         RelativeLayout currentLayout = (RelativeLayout)findViewById(R.id.RelativeLayout9);
 		int itemId = item.getItemId();
@@ -316,7 +316,7 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
 	            return true;
 		}
 		else if( itemId == R.id.action_bar_save ){
-					linearLayout = (RelativeLayout)findViewById(R.id.RelativeLayout_changeable);
+					changeableLayout = (RelativeLayout)findViewById(R.id.RelativeLayout_changeable);
 
 					///////////////////////////////////////////
 					EditText et = (EditText)findViewById(R.id.editText1);
@@ -326,12 +326,12 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
 					///////////////////////////////////////////
 		
 
-					EditText editText1 = (EditText)linearLayout.findViewById(R.id.editText1);
+					EditText editText1 = (EditText)changeableLayout.findViewById(R.id.editText1);
 					// The edited values go into the panel's settings before validation, so they
 					// stay changed in memory even when a warning toast stops the send.
 					app.currentSelectedPanel.reportingSettings[editingReportingSettingsIndex].phoneNumber = editText1.getText().toString();
 		
-					Spinner spinner2 = (Spinner) linearLayout.findViewById(R.id.spinner1);
+					Spinner spinner2 = (Spinner) changeableLayout.findViewById(R.id.spinner1);
 					int type = spinner2.getSelectedItemPosition();
 	                // Type positions map to 0=S, 1=V, 2=C, 3=D, the same order recreateUI uses
 	                // when loading a slot. Any other position keeps the old type.
@@ -349,7 +349,7 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
 	                }
 	                
 	                
-	                Spinner spinner3 = (Spinner) linearLayout.findViewById(R.id.spinner2);
+	                Spinner spinner3 = (Spinner) changeableLayout.findViewById(R.id.spinner2);
 					int events = spinner3.getSelectedItemPosition();
 	                // Event positions map to 0=A, 1=S, 2=X, the same order recreateUI uses when
 	                // loading a slot.
@@ -363,7 +363,7 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
 	                    app.currentSelectedPanel.reportingSettings[editingReportingSettingsIndex].events = "X";   //no reporting
 	                }
 	                
-	                EditText editText4 = (EditText)linearLayout.findViewById(R.id.editText4);	//Account number
+	                EditText editText4 = (EditText)changeableLayout.findViewById(R.id.editText4);	//Account number
 	                app.currentSelectedPanel.reportingSettings[editingReportingSettingsIndex].accountNumber = editText4.getText().toString();
 	                
 					// Builds "keyword code RPTN:<slot>,[account@]phone,type,events" with a 1-based

@@ -18,7 +18,7 @@ public class StartTest extends AppTestBase {
 		Panel panel = new Panel();
 		panel.name = "Cabin";
 		stored.add(panel);
-		LocalPersistence.witeObjectToFile(app(), stored, MyApplication.OBJECT_FILE_PANELS);
+		LocalPersistence.writeObjectToFile(app(), stored, MyApplication.OBJECT_FILE_PANELS);
 		app().onCreate(); // the app's start reads the panels file
 
 		MainActivity list = launch();
