@@ -35,7 +35,7 @@ public class SmsReceiver extends BroadcastReceiver
 				// are joined in order into one body.
 				if (i == 0)
 					msg_from = msgs[i].getOriginatingAddress();
-				msgBody += msgs[i].getMessageBody().toString();
+				msgBody += msgs[i].getMessageBody();
 			}
 
 			//Accept only confirmed replies sent from the panel's SIM number that carry the

@@ -35,13 +35,9 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			super(context, textViewResourceId, objects);
 			// Both indexes are read once, when the adapter is built; recreateUI builds a new
 			// adapter, which reads them again from the panel settings.
-			int selectedIndex = 0;
 	    	MyApplication app = (MyApplication)getApplication();
-	    	selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.HIGH_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.highTempAlarm, app.currentSelectedPanel.alarmSettings.highTempAlarmEnabled);
-	    	highTempSpinnerIndex = selectedIndex;
-	    	selectedIndex = 0;
-	    	selectedIndex = app.translateSmsStringToSpinnerIndex(MyApplication.LOW_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.lowTempAlarm, app.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled);
-	    	lowTempSpinnerIndex = selectedIndex;
+	    	highTempSpinnerIndex = app.translateSmsStringToSpinnerIndex(MyApplication.HIGH_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.highTempAlarm, app.currentSelectedPanel.alarmSettings.highTempAlarmEnabled);
+	    	lowTempSpinnerIndex = app.translateSmsStringToSpinnerIndex(MyApplication.LOW_TEMP_ALARM_ITEM, getContext().getResources().getStringArray(R.array.alarm_settings_temperature_spinner_array), app.currentSelectedPanel.alarmSettings.lowTempAlarm, app.currentSelectedPanel.alarmSettings.lowTempAlarmEnabled);
 		}
 		
 	    /**
@@ -155,14 +151,11 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 						final int selectedPosition, long id) 
 				{
 					int secondPositionInTempSpinner = -1;
-					int firstPositionInTempSpinner = -1;
 					
 					if(posInList == 7) // High temperature alarm
 			    	{
-						firstPositionInTempSpinner = highTempSpinnerIndex;
 						secondPositionInTempSpinner = lowTempSpinnerIndex;
 						
-			    		int aCount = spinner.getCount();
 			    		// Index 0 on either temperature row removes the limit between the two
 			    		// rows.
 			    		if (secondPositionInTempSpinner == 0 || selectedPosition == 0)
@@ -183,10 +176,8 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 			    	}
 					else if(posInList == 8) // Low temperature alarm
 			    	{
-						firstPositionInTempSpinner = lowTempSpinnerIndex;
 						secondPositionInTempSpinner = highTempSpinnerIndex;
 						
-			    		int aCount = spinner.getCount();
 			    		if (secondPositionInTempSpinner == 0 || selectedPosition == 0)
 			    		{
 			    			lowTempSpinnerIndex = selectedPosition;
@@ -231,8 +222,6 @@ public class AlarmSettingsMainListActivity extends SMS_Activity{
 	@Override
 	public void recreateUI() 
 	{
-    	MyApplication app = (MyApplication)getApplication();
-
     	ListView lv = (ListView) findViewById(R.id.listView1);
         String[] alarm_settings_spinner_array = getResources().getStringArray(R.array.alarm_settings_spinner_array);
         MyListAdapter adapter = new MyListAdapter(this, R.id.list_row_textView1, alarm_settings_spinner_array);

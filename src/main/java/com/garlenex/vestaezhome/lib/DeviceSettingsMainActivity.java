@@ -131,7 +131,6 @@ public class DeviceSettingsMainActivity extends SMS_Activity {
 						// This position is 0-based into deviceSettings and fills the name,
 						// attribute and type fields from that record.
 						public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-							LinearLayout linearLayout = (LinearLayout)findViewById(R.id.LinearLayout1);
 							EditText editText = (EditText)findViewById(R.id.editText1);
 							Spinner spinner = (Spinner)findViewById(R.id.spinner2);
 							editText.setText(app.currentSelectedPanel.deviceSettings[position].name);

@@ -5,13 +5,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -91,9 +89,6 @@ public class HASettingsMainActivity extends SMS_Activity {
 				// Apply the adapter to the spinner
 				spinner.setAdapter(adapter);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
-					ScrollView scrollview = (ScrollView)((ViewGroup) changeableView).getChildAt(0);
-					LinearLayout child = (LinearLayout)scrollview.getChildAt(0);
-
 					public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 					{
 						// Position 0 means the rule is off. All other controls are greyed out, but
@@ -262,7 +257,7 @@ public class HASettingsMainActivity extends SMS_Activity {
 					// stands for entry k+1 of the full list.
 					String[] stringArrayRefined = new String[stringArray.length-1];
 					for (int k=0; k<stringArrayRefined.length; k++)
-						stringArrayRefined[k] = new String(stringArray[k+1]); //copy the array without its first entry
+						stringArrayRefined[k] = stringArray[k+1]; //copy the array without its first entry
 			    	ArrayAdapter<String> temp_adapter = new ArrayAdapter<String>(HASettingsMainActivity.this, R.layout.spinner_textview, stringArrayRefined);
 					// Specify the layout to use when the list of choices appears
 					temp_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -280,7 +275,6 @@ public class HASettingsMainActivity extends SMS_Activity {
 					textView.setText(R.string.ha_settings_current_time);
 					
 			    	spinner = (Spinner) changeableView.findViewById(R.id.spinner4);
-			    	spinner.getBackground();
 			    	
 			        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 

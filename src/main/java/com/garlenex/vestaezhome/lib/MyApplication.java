@@ -452,11 +452,10 @@ public class MyApplication extends Application {
 												// number and the account number is cleared.
 												if (account_phone.contains("@")) {
 													String [] cArray = account_phone.split("@");
-													setting.accountNumber = cArray[0].toString();
-													setting.phoneNumber = cArray[1].toString();
+													setting.accountNumber = cArray[0];
+													setting.phoneNumber = cArray[1];
 												} else { 
-													String temp = "";
-													setting.accountNumber = temp;
+													setting.accountNumber = "";
 													setting.phoneNumber = account_phone;
 												}
 												if (reportingST.hasMoreTokens()) 

@@ -154,7 +154,7 @@ public class ReportingSettingsMainActivity extends SMS_Activity{
 		    		                		spinner3.setEnabled(true);
 		    		                	}
 		    		                	
-		    		                	View tv = (View) findViewById(R.id.textView4);
+		    		                	View tv = findViewById(R.id.textView4);
 		    		                	EditText et4 = (EditText) findViewById(R.id.editText4);
 		    		                	// Only Contact ID and SMS Digital show the account number
 		    		                	// field. INVISIBLE rather than GONE keeps the row's space,
