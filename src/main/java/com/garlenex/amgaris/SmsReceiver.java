@@ -50,7 +50,7 @@ public class SmsReceiver extends BroadcastReceiver
   	      		|| msgBody.contains("RPT?:") || msgBody.contains("DEV?:") || msgBody.contains("HAR?:")))
   	        {
   	    	   	//Delete all "\r\n"
-  	    	   	String mssgBodyNew = (msgBody.replace(String.valueOf((char)0X0D), "")).replace(String.valueOf((char)0X0A), "");
+  	    	   	String mssgBodyNew = msgBody.replace("\r", "").replace("\n", "");
   	    	   	//Delete all white space
   	    	   	mssgBodyNew = mssgBodyNew.replaceAll("\\s","");
   	    	   	

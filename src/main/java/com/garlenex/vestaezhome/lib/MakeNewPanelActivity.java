@@ -218,7 +218,7 @@ public class MakeNewPanelActivity extends SherlockActivity {
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean consumed;
 		
 		if (item.getItemId() == R.id.action_bar_save) {
